@@ -632,6 +632,9 @@ public class BizBarcodeManager {
          m_ctx.unregisterReceiver(myReceiver_return);
          m_enableBuzzer = true;
          m_enableVibration = true;
+         if (m_configSaver != null) {
+             m_configSaver.rollbackState(m_readerManager);
+         }
          m_configSaver = null;
 
          m_readerManager.Release();
