@@ -23,11 +23,6 @@ import org.json.JSONObject;
 public final class FunctionStore implements Disposable {
 
     /**
-     * サービスContext
-     */
-    private final Context mContext;
-
-    /**
      * スレッドリゾルバ。関数はワーカースレッドで実行する。
      */
     private final InvokingThreadResolver mThreadResolver;
@@ -43,8 +38,11 @@ public final class FunctionStore implements Disposable {
      */
     private final Set<Object> mObjects = ConcurrentHashMap.newKeySet();
 
+    /**
+     * @param context サービスContext(登録する関数自身が持つため、ここでは保持しない)
+     * @param threadResolver スレッドリゾルバ
+     */
     public FunctionStore(final Context context, final InvokingThreadResolver threadResolver) {
-        mContext = context;
         mThreadResolver = threadResolver;
     }
 
