@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.AbstractMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,8 +31,7 @@ public final class FunctionStore implements Disposable {
     /**
      * 関数名ごとの、メソッドとそれを持つオブジェクト
      */
-    private final Map<String, Method> mMethods = new ConcurrentHashMap<>();
-    private final Map<String, Object> mTargets = new ConcurrentHashMap<>();
+    private final Map<String, Map.Entry<Object, Method>> mFunctions = new ConcurrentHashMap<>();
 
     /**
      * 登録済みのオブジェクト。dispose時にDisposableを破棄する。
@@ -57,8 +57,7 @@ public final class FunctionStore implements Disposable {
             mObjects.add(object);
             for (Method method : object.getClass().getMethods()) {
                 if (method.isAnnotationPresent(Invocable.class)) {
-                    mMethods.put(method.getName(), method);
-                    mTargets.put(method.getName(), object);
+                    mFunctions.put(method.getName(), new AbstractMap.SimpleImmutableEntry<>(object, method));
                 }
             }
         }
@@ -74,11 +73,12 @@ public final class FunctionStore implements Disposable {
      * @throws Exception 関数が存在しない、または引数が合わない場合
      */
     public String invoke(final String name, final JSONArray params) throws Exception {
-        Method method = mMethods.get(name);
-        Object target = mTargets.get(name);
-        if (method == null || target == null) {
+        Map.Entry<Object, Method> function = mFunctions.get(name);
+        if (function == null) {
             throw new IllegalArgumentException("function '" + name + "' is not defined.");
         }
+        Object target = function.getKey();
+        Method method = function.getValue();
 
         Class<?>[] types = method.getParameterTypes();
         Object[] args = new Object[types.length];
@@ -124,7 +124,6 @@ public final class FunctionStore implements Disposable {
             }
         }
         mObjects.clear();
-        mMethods.clear();
-        mTargets.clear();
+        mFunctions.clear();
     }
 }
