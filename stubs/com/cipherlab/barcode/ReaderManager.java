@@ -51,8 +51,8 @@ public class ReaderManager {
     public void Get_Symbology(SymbologyInterface symbology) { get(symbology); }
     public void Set_Symbology(SymbologyInterface symbology) { set(symbology); }
 
-    /** Starts the laser; what it reads arrives as a broadcast. */
-    public void SoftScanTrigger() {
+    /** Starts the laser; what it reads arrives as a broadcast. Like the settings calls, one at a time. */
+    public synchronized void SoftScanTrigger() {
     }
 
     public void SetActive(boolean active) {

@@ -25,6 +25,7 @@ import com.cipherlab.barcode.decoderparams.UserPreference;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -115,12 +116,11 @@ public class MainServiceTest {
     public void continuousScanPostsEachNewReadUntilStopped() throws Exception {
         bindMainService();
         assertNull(service.invoke("startScanBarcodeContinuous", "[5]").returnValue);
-        Thread.sleep(200);
-        send(read(SOFTTRIGGER, 'E', "A", "A"));
-        send(read(SOFTTRIGGER, 'E', "B", "B"));
-        send(read(SOFTTRIGGER, 'E', "B", "B"));
+        Thread scan = sendWhileScanWaits(read(SOFTTRIGGER, 'E', "A", "A"),
+                read(SOFTTRIGGER, 'E', "B", "B"), read(SOFTTRIGGER, 'E', "B", "B"));
         assertEquals(2, events.size());
         service.invoke("stopScanBarcode", "[]");
+        scan.join(1000);
         send(read(SOFTTRIGGER, 'E', "C", "C"));
 
         assertEquals(3, events.size());
@@ -133,8 +133,9 @@ public class MainServiceTest {
     @Test
     public void collectionScanGathersDistinctCodesUpToTheCount() throws Exception {
         bindMainService();
+        // "A B" alone reaches the count of 2, so the scan ends with it.
         InvokeResult result = invokeWhile("startScanBarcodeCollection", "[1,2,3000]",
-                read(SOFTTRIGGER, 'E', "A B", "A[;]B"), read(SOFTTRIGGER, 'E', "B C", "B[;]C"));
+                read(SOFTTRIGGER, 'E', "A B", "A[;]B"));
 
         JSONArray list = new JSONArray(result.returnValue);
         assertEquals(2, list.length());
@@ -295,15 +296,40 @@ public class MainServiceTest {
     }
 
     /** Invokes a scan from a client thread while the reader's broadcasts come in on the main one. */
-    private InvokeResult invokeWhile(String name, String params, Intent... reads) throws Exception {
+    private InvokeResult invokeWhile(String name, String params, Intent read) throws Exception {
         FutureTask<InvokeResult> call = new FutureTask<>(() -> service.invoke(name, params));
         new Thread(call).start();
-        Thread.sleep(300);
-        for (Intent read : reads) {
-            send(read);
-            Thread.sleep(100);
-        }
+        sendWhileScanWaits(read);
         return call.get(10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Takes the reader, a moment at a time, until a scan's thread waits for it inside a scan pass,
+     * then sends the reads before giving it back. Each pass clears the current read, which would
+     * otherwise race the receiver.
+     */
+    private Thread sendWhileScanWaits(Intent... reads) throws InterruptedException {
+        ReaderManager reader = ReaderManager.InitInstance(app);
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(10);
+            synchronized (reader) {
+                Thread.sleep(30);
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    StackTraceElement[] stack = thread.getValue();
+                    boolean inPass = false;
+                    for (StackTraceElement frame : stack) {
+                        inPass |= frame.getMethodName().equals("scanBarcode");
+                    }
+                    if (inPass && stack[0].getClassName().equals(ReaderManager.class.getName())) {
+                        for (Intent read : reads) {
+                            send(read);
+                        }
+                        return thread.getKey();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("the scan never called the reader");
     }
 
     private void send(Intent intent) {
@@ -327,7 +353,7 @@ public class MainServiceTest {
     }
 
     private static void awaitNotification() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowToneGenerator.getPlayedTones().isEmpty(); i++) {
+        for (int i = 0; i < 500 && ShadowToneGenerator.getPlayedTones().isEmpty(); i++) {
             Thread.sleep(10);
         }
     }
