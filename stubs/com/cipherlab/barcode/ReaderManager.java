@@ -51,8 +51,18 @@ public class ReaderManager {
     public void Get_Symbology(SymbologyInterface symbology) { get(symbology); }
     public void Set_Symbology(SymbologyInterface symbology) { set(symbology); }
 
-    /** Starts the laser; what it reads arrives as a broadcast. Like the settings calls, one at a time. */
-    public synchronized void SoftScanTrigger() {
+    /**
+     * Keeps the laser on for the on time held in the reader's UserPreference and returns when it
+     * goes off; what it reads meanwhile arrives as a broadcast. No lock is held while it is on.
+     */
+    public void SoftScanTrigger() {
+        UserPreference preference = new UserPreference();
+        get(preference);
+        try {
+            Thread.sleep(preference.laserOnTime);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void SetActive(boolean active) {

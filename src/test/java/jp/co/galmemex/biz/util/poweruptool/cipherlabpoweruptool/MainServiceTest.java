@@ -97,7 +97,7 @@ public class MainServiceTest {
     @Test
     public void singleScanGivesTheReadAndTheKeyReleaseEndsIt() throws Exception {
         bindMainService();
-        InvokeResult result = invokeWhile("startScanBarcode", "[3000]", read(SOFTTRIGGER, 'E', "QR1", "QR1"));
+        InvokeResult result = invokeWhile("startScanBarcode", "[1000]", 300, read(SOFTTRIGGER, 'E', "QR1", "QR1"));
 
         JSONObject barcode = new JSONArray(result.returnValue).getJSONObject(0);
         assertEquals("9", barcode.getString("type"));
@@ -108,15 +108,18 @@ public class MainServiceTest {
         assertEquals(100, ShadowToneGenerator.getPlayedTones().get(0).duration().toMillis());
         assertEquals(500, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
 
-        assertEquals("[]", invokeWhile("startScanBarcode", "[3000]",
+        assertEquals("[]", invokeWhile("startScanBarcode", "[3000]", 0,
                 new Intent("android.intent.action.FUNC_RELEASE_BUTTON")).returnValue);
+        long start = System.currentTimeMillis();
+        assertEquals("[]", service.invoke("startScanBarcode", "[800]").returnValue);
+        assertTrue(System.currentTimeMillis() - start >= 700);
     }
 
     @Test
     public void continuousScanPostsEachNewReadUntilStopped() throws Exception {
         bindMainService();
         assertNull(service.invoke("startScanBarcodeContinuous", "[5]").returnValue);
-        Thread scan = sendWhileScanWaits(read(SOFTTRIGGER, 'E', "A", "A"),
+        Thread scan = sendWhileScanWaits(0, read(SOFTTRIGGER, 'E', "A", "A"),
                 read(SOFTTRIGGER, 'E', "B", "B"), read(SOFTTRIGGER, 'E', "B", "B"));
         assertEquals(2, events.size());
         service.invoke("stopScanBarcode", "[]");
@@ -134,7 +137,7 @@ public class MainServiceTest {
     public void collectionScanGathersDistinctCodesUpToTheCount() throws Exception {
         bindMainService();
         // "A B" alone reaches the count of 2, so the scan ends with it.
-        InvokeResult result = invokeWhile("startScanBarcodeCollection", "[1,2,3000]",
+        InvokeResult result = invokeWhile("startScanBarcodeCollection", "[1,2,3000]", 0,
                 read(SOFTTRIGGER, 'E', "A B", "A[;]B"));
 
         JSONArray list = new JSONArray(result.returnValue);
@@ -144,6 +147,17 @@ public class MainServiceTest {
         for (String params : new String[] {"[1,0,3000]", "[1,11,3000]", "[3,2,3000]"}) {
             assertEquals("引数が不正です", service.invoke("startScanBarcodeCollection", params).errorMessage);
         }
+    }
+
+    @Test
+    public void collectionScanThatTimesOutGivesItsReadsOnlyForKeytype1() throws Exception {
+        bindMainService();
+        JSONArray list = new JSONArray(invokeWhile("startScanBarcodeCollection", "[1,5,1500]", 300,
+                read(SOFTTRIGGER, 'E', "L1", "L1")).returnValue);
+        assertEquals(1, list.length());
+        assertEquals("L1", list.getJSONObject(0).getString("data"));
+        assertEquals("[]", invokeWhile("startScanBarcodeCollection", "[2,5,1500]", 300,
+                read(SOFTTRIGGER, 'E', "L1", "L1")).returnValue);
     }
 
     @Test
@@ -296,31 +310,24 @@ public class MainServiceTest {
     }
 
     /** Invokes a scan from a client thread while the reader's broadcasts come in on the main one. */
-    private InvokeResult invokeWhile(String name, String params, Intent read) throws Exception {
+    private InvokeResult invokeWhile(String name, String params, long delayMs, Intent read) throws Exception {
         FutureTask<InvokeResult> call = new FutureTask<>(() -> service.invoke(name, params));
         new Thread(call).start();
-        sendWhileScanWaits(read);
+        sendWhileScanWaits(delayMs, read);
         return call.get(10, TimeUnit.SECONDS);
     }
 
     /**
-     * Takes the reader, a moment at a time, until a scan's thread waits for it inside a scan pass,
-     * then sends the reads before giving it back. Each pass clears the current read, which would
-     * otherwise race the receiver.
+     * Waits until a scan's thread keeps the reader's laser on, then sends the reads delayMs into
+     * that laser time. Each scan pass clears the current read, which would race a read sent
+     * between passes.
      */
-    private Thread sendWhileScanWaits(Intent... reads) throws InterruptedException {
-        ReaderManager reader = ReaderManager.InitInstance(app);
-        for (int i = 0; i < 300; i++) {
-            Thread.sleep(10);
-            synchronized (reader) {
-                Thread.sleep(30);
-                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                    StackTraceElement[] stack = thread.getValue();
-                    boolean inPass = false;
-                    for (StackTraceElement frame : stack) {
-                        inPass |= frame.getMethodName().equals("scanBarcode");
-                    }
-                    if (inPass && stack[0].getClassName().equals(ReaderManager.class.getName())) {
+    private Thread sendWhileScanWaits(long delayMs, Intent... reads) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getMethodName().equals("SoftScanTrigger")) {
+                        Thread.sleep(delayMs);
                         for (Intent read : reads) {
                             send(read);
                         }
@@ -328,8 +335,9 @@ public class MainServiceTest {
                     }
                 }
             }
+            Thread.sleep(5);
         }
-        throw new AssertionError("the scan never called the reader");
+        throw new AssertionError("the scan never turned the reader's laser on");
     }
 
     private void send(Intent intent) {
