@@ -89,8 +89,10 @@ public class BizBarcodeManager {
 	}
 
     public WelcatBarcodeResult getScanBarcode() {
+        // The field is read once: a scan pass on another thread may clear it meanwhile.
+        WelcatBarcodeResult scanData = m_ScanData;
         try {
-            if (m_ScanData == null)
+            if (scanData == null)
                 return null;
 
             if (m_scanState.getScanState() == 1
@@ -100,23 +102,23 @@ public class BizBarcodeManager {
 
                 if (m_sameInterval == 0) {
                     // インターバル指定なしなので、直前と異なるコードの場合のみ結果を通知する
-                    if (!m_ScanData.isSameBarcode(m_oldScanData)) {
+                    if (!scanData.isSameBarcode(m_oldScanData)) {
                         if (m_scanState.getScanState() == 1) {
-                            m_listener.onData(m_ScanData);
+                            m_listener.onData(scanData);
                         }
-                        m_oldScanData = m_ScanData;
+                        m_oldScanData = scanData;
 
                         this.playScanNotification();
                     }
                 }
                 else {
                     // 同じコードを排除する設定なのでインターバルで条件をクリア出来てる場合のみ結果を通知する
-                    if (!m_ScanData.isSameBarcode(m_oldScanData)
-                            || m_ScanData.compareScanTime(m_oldScanData) >= m_sameInterval) {
+                    if (!scanData.isSameBarcode(m_oldScanData)
+                            || scanData.compareScanTime(m_oldScanData) >= m_sameInterval) {
                         if (m_scanState.getScanState() == 1) {
-                            m_listener.onData(m_ScanData);
+                            m_listener.onData(scanData);
                         }
-                        m_oldScanData = m_ScanData;
+                        m_oldScanData = scanData;
 
                         this.playScanNotification();
                     }
@@ -124,7 +126,8 @@ public class BizBarcodeManager {
             }
 
             if (m_scanState.getScanState() == -1) {
-                m_listener.onData(m_ScanData);
+                if (m_listener != null)
+                    m_listener.onData(scanData);
                 this.playScanNotification();
             }
 
@@ -137,7 +140,7 @@ public class BizBarcodeManager {
             throw new RuntimeException(megStr);
         }
 
-        return m_ScanData;
+        return scanData;
     }
 
     public void prepareKeyBoardType() {
@@ -494,7 +497,7 @@ public class BizBarcodeManager {
                 barcodeResult.setTimestamp();
 
                 m_ScanData = barcodeResult;
-                Log.i("rk25s","ScanData[a] = " + m_ScanData.getBarcodeData());
+                Log.i("rk25s","ScanData[a] = " + barcodeResult.getBarcodeData());
 
                 if (m_scanState.getScanState() == 1 || m_scanState.getScanState() == 2) {
                     BizBarcodeManager.this.getScanBarcode();
@@ -516,8 +519,8 @@ public class BizBarcodeManager {
                 barcodeResult.setTimestamp();
 
                 m_ScanData = barcodeResult;
-                Log.i("rk25s","ScanData[b] = " + m_ScanData.getBarcodeData());
-                Log.i("rk25s","ScanData raw[b] = " + new String(m_ScanData.getBarcodeByteData()));
+                Log.i("rk25s","ScanData[b] = " + barcodeResult.getBarcodeData());
+                Log.i("rk25s","ScanData raw[b] = " + new String(barcodeResult.getBarcodeByteData()));
 
                 if (m_scanState.getScanState() == 1 || m_scanState.getScanState() == 2) {
                     BizBarcodeManager.this.getScanBarcode();

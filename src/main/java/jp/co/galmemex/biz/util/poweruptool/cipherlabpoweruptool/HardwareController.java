@@ -94,11 +94,11 @@ public class HardwareController implements Disposable {
             return null;
         }
 
-        // 初期化待ち
-        m_bm.waitForInitialized();
         if (m_bm == null) {
             return null;
         }
+        // 初期化待ち
+        m_bm.waitForInitialized();
 
         // The timeout is normalized: 0 or negative becomes 7000 ms, and 1 to 499 becomes 500 ms.
         if (timeout <= 0) {
@@ -277,11 +277,11 @@ public class HardwareController implements Disposable {
             return null;
         }
 
-        // 初期化待ち
-        m_bm.waitForInitialized();
         if (m_bm == null) {
             return null;
         }
+        // 初期化待ち
+        m_bm.waitForInitialized();
 
         // The same normalization as scanSingleBarcode applies: 0 or less gives 7000 ms, and under
         // 500 gives 500 ms.
@@ -515,6 +515,8 @@ public class HardwareController implements Disposable {
             return;
         }
 
+        // A running continuous scan is ended first, so its worker stops before the manager goes.
+        stopScanBarcode();
         // Clearing the flag makes stopScanBarcode return immediately.
         m_scanContinuousFlag.set(false);
 

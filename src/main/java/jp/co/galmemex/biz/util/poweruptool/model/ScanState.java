@@ -77,7 +77,10 @@ public class ScanState
 	}
 
 	public boolean getSingleScanCancelFlag() {
-		return this.m_singleScanCancelFlag;
+		synchronized (this)
+		{
+			return this.m_singleScanCancelFlag;
+		}
 	}
 
 

@@ -37,6 +37,8 @@ import jp.co.galmemex.biz.lib.externalserviceprotocolstack.protocol.EventInfo;
 import jp.co.galmemex.biz.lib.externalserviceprotocolstack.protocol.HelloRequest;
 import jp.co.galmemex.biz.lib.externalserviceprotocolstack.protocol.HelloResult;
 import jp.co.galmemex.biz.lib.externalserviceprotocolstack.protocol.InvokeResult;
+import jp.co.galmemex.biz.util.poweruptool.functions.android.SoundFunctions;
+import jp.co.galmemex.biz.util.poweruptool.functions.android.VibrateFunctions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -169,6 +171,10 @@ public class MainServiceTest {
         JSONObject barcode = new JSONObject(events.get(0).jsonText);
         assertEquals("3", barcode.getString("type"));
         assertEquals("4901234567894", barcode.getString("data"));
+
+        // A manager whose listener is not set yet takes a read without failing.
+        new BizBarcodeManager(app, new SoundFunctions(app), new VibrateFunctions(app), false);
+        send(read(PASS_DATA, 'E', "early", "early"));
     }
 
     @Test
@@ -260,8 +266,12 @@ public class MainServiceTest {
         reader.Set_UserPreferences(preference);
         setReaderVibrator(Enable_State.TRUE);
         bindMainService();
+        service.invoke("startScanBarcodeContinuous", "[5]");
+        Thread scan = sendWhileScanWaits(0);
 
         unbind();
+        scan.join(2000);
+        assertFalse(scan.isAlive());
         assertFalse(((ExternalServiceStub) binder).postEvent(new EventInfo("ReadBarcode", "{}")));
         send(read(PASS_DATA, 'E', "late", "late"));
         assertTrue(events.isEmpty());
