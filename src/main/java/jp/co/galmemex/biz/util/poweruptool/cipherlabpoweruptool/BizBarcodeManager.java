@@ -95,15 +95,15 @@ public class BizBarcodeManager {
             if (scanData == null)
                 return null;
 
-            if (m_scanState.getScanState() == 1
-                    || m_scanState.getScanState() == 2) {
+            if (m_scanState.getScanState() == ScanState.MODE_CONTINUOUS
+                    || m_scanState.getScanState() == ScanState.MODE_COLLECTION) {
                 if (m_listener == null)
                     return null;
 
                 if (m_sameInterval == 0) {
                     // インターバル指定なしなので、直前と異なるコードの場合のみ結果を通知する
                     if (!scanData.isSameBarcode(m_oldScanData)) {
-                        if (m_scanState.getScanState() == 1) {
+                        if (m_scanState.getScanState() == ScanState.MODE_CONTINUOUS) {
                             m_listener.onData(scanData);
                         }
                         m_oldScanData = scanData;
@@ -115,7 +115,7 @@ public class BizBarcodeManager {
                     // 同じコードを排除する設定なのでインターバルで条件をクリア出来てる場合のみ結果を通知する
                     if (!scanData.isSameBarcode(m_oldScanData)
                             || scanData.compareScanTime(m_oldScanData) >= m_sameInterval) {
-                        if (m_scanState.getScanState() == 1) {
+                        if (m_scanState.getScanState() == ScanState.MODE_CONTINUOUS) {
                             m_listener.onData(scanData);
                         }
                         m_oldScanData = scanData;
@@ -125,13 +125,13 @@ public class BizBarcodeManager {
                 }
             }
 
-            if (m_scanState.getScanState() == -1) {
+            if (m_scanState.getScanState() == ScanState.MODE_IDLE) {
                 if (m_listener != null)
                     m_listener.onData(scanData);
                 this.playScanNotification();
             }
 
-            if (m_scanState.getScanState() == 0) {
+            if (m_scanState.getScanState() == ScanState.MODE_SINGLE) {
                 this.playScanNotification();
             }
         }
@@ -173,9 +173,9 @@ public class BizBarcodeManager {
             UserPreference UserPref = new UserPreference();
             m_readerManager.Get_UserPreferences(UserPref);
 
-            UserPref.laserOnTime = (m_scanState.getScanState() == 0) ? m_singleScanTimeoutMs : 500;
+            UserPref.laserOnTime = (m_scanState.getScanState() == ScanState.MODE_SINGLE) ? m_singleScanTimeoutMs : 500;
 
-            if (m_scanState.getScanState() == 0) {
+            if (m_scanState.getScanState() == ScanState.MODE_SINGLE) {
                 UserPref.triggerMode =  TriggerType.LevelMode;
 
             }
@@ -239,7 +239,7 @@ public class BizBarcodeManager {
 
         if (m_scanState != null)
         {
-            m_scanState.setScanState(-1);
+            m_scanState.setScanState(ScanState.MODE_IDLE);
             this.restoreKeyBoardType();
         }
 
@@ -499,11 +499,11 @@ public class BizBarcodeManager {
                 m_ScanData = barcodeResult;
                 Log.i("rk25s","ScanData[a] = " + barcodeResult.getBarcodeData());
 
-                if (m_scanState.getScanState() == 1 || m_scanState.getScanState() == 2) {
+                if (m_scanState.getScanState() == ScanState.MODE_CONTINUOUS || m_scanState.getScanState() == ScanState.MODE_COLLECTION) {
                     BizBarcodeManager.this.getScanBarcode();
                 }
 
-                if (m_scanState.getScanState() == -1) {
+                if (m_scanState.getScanState() == ScanState.MODE_IDLE) {
                     BizBarcodeManager.this.getScanBarcode();
                 }
 
@@ -522,11 +522,11 @@ public class BizBarcodeManager {
                 Log.i("rk25s","ScanData[b] = " + barcodeResult.getBarcodeData());
                 Log.i("rk25s","ScanData raw[b] = " + new String(barcodeResult.getBarcodeByteData()));
 
-                if (m_scanState.getScanState() == 1 || m_scanState.getScanState() == 2) {
+                if (m_scanState.getScanState() == ScanState.MODE_CONTINUOUS || m_scanState.getScanState() == ScanState.MODE_COLLECTION) {
                     BizBarcodeManager.this.getScanBarcode();
                 }
 
-                if (m_scanState.getScanState() == -1) {
+                if (m_scanState.getScanState() == ScanState.MODE_IDLE) {
                     BizBarcodeManager.this.getScanBarcode();
                 }
 
@@ -554,13 +554,13 @@ public class BizBarcodeManager {
             }
 
             if (intent.getAction().equals("android.intent.action.FUNC_RELEASE_BUTTON")){
-                if (m_scanState.getScanState() == 0) {
+                if (m_scanState.getScanState() == ScanState.MODE_SINGLE) {
                     // ボタンを離したことのみ記録。キャンセルか否かは上位レイヤーに判断させる。
                     m_scanState.setSingleScanCancelFlag();
                 }
 
-                if (m_scanState.getScanState() == 1
-                        || m_scanState.getScanState() == 2) {
+                if (m_scanState.getScanState() == ScanState.MODE_CONTINUOUS
+                        || m_scanState.getScanState() == ScanState.MODE_COLLECTION) {
                     m_listener.stopContinuousScan();
                 }
             }

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.util.Disposable;
 import jp.co.galmemex.biz.util.poweruptool.functions.android.SoundFunctions;
 import jp.co.galmemex.biz.util.poweruptool.functions.android.VibrateFunctions;
+import jp.co.galmemex.biz.util.poweruptool.model.ScanState;
 import jp.co.galmemex.biz.util.poweruptool.model.WelcatBarcodeResult;
 
 /**
@@ -104,8 +105,8 @@ public class HardwareController implements Disposable {
         if (timeout <= 0) {
             timeout = 7 * 1000;
         }
-        else if (timeout < 500) {
-            timeout = 500;
+        else if (timeout < BizBarcodeManager.WELCAT_SCAN_MIN_TIME) {
+            timeout = BizBarcodeManager.WELCAT_SCAN_MIN_TIME;
         }
         m_bm.prepareKeyBoardType();
 
@@ -118,7 +119,7 @@ public class HardwareController implements Disposable {
 
             m_bm.setTimeout(t);
             // 0:単一取り込み
-            long tmsec = m_bm.scanBarcode(0, !(ismetlvl), 0, 1);
+            long tmsec = m_bm.scanBarcode(ScanState.MODE_SINGLE, !(ismetlvl), 0, 1);
             // スレッド待機
             try
             {
@@ -204,7 +205,7 @@ public class HardwareController implements Disposable {
 
                     if (m_bm != null) {
                         // 1:連続取り込み
-                        m_bm.scanBarcode(1, firstFlg, 0, 1);
+                        m_bm.scanBarcode(ScanState.MODE_CONTINUOUS, firstFlg, 0, 1);
 
                         if (firstFlg) {
                             firstFlg = false;
@@ -288,8 +289,8 @@ public class HardwareController implements Disposable {
         if (timeout <= 0) {
             timeout = 7 * 1000;
         }
-        else if (timeout < 500) {
-            timeout = 500;
+        else if (timeout < BizBarcodeManager.WELCAT_SCAN_MIN_TIME) {
+            timeout = BizBarcodeManager.WELCAT_SCAN_MIN_TIME;
         }
         m_bm.prepareKeyBoardType();
 
@@ -305,7 +306,7 @@ public class HardwareController implements Disposable {
 
             m_bm.setTimeout(t);
             // 2:蓄積取り込み
-            long tmsec = m_bm.scanBarcode(2, !(ismetlvl), keytype, cnt);
+            long tmsec = m_bm.scanBarcode(ScanState.MODE_COLLECTION, !(ismetlvl), keytype, cnt);
             // スレッド待機
             try
             {
