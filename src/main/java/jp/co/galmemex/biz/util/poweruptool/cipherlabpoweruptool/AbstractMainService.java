@@ -141,12 +141,12 @@ public abstract class AbstractMainService extends Service implements OnHandshaki
     }
 
     @Invocable
-    public JSONArray startScanBarcodeCollection(int time, int count, int type) {
-        // Range checks: count 1..10 and time 1..2, applied before any hardware call.
+    public JSONArray startScanBarcodeCollection(int keyType, int count, int timeout) {
+        // Range checks: count 1..10 and keyType 1..2, applied before any hardware call.
         if (count < 1 || count > 10) throw new IllegalArgumentException("引数が不正です");
-        if (time < 1 || time > 2) throw new IllegalArgumentException("引数が不正です");
+        if (keyType < 1 || keyType > 2) throw new IllegalArgumentException("引数が不正です");
 
-        ArrayList<WelcatBarcodeResult> scanedList = mController.startScanBarcodeCollection(time, type, count);
+        ArrayList<WelcatBarcodeResult> scanedList = mController.startScanBarcodeCollection(keyType, timeout, count);
 
         JSONArray result = new JSONArray();
         ArrayList<String> dataList = new ArrayList<String>();

@@ -78,7 +78,7 @@ public class BizBarcodeManager {
         m_filter.addAction("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED");
         m_filter.addAction("android.intent.action.FUNC_RELEASE_BUTTON");
 
-        m_ctx.registerReceiver(myReceiver_return, m_filter);
+        m_ctx.registerReceiver(m_readerReceiver, m_filter);
 
     	return true;
     }
@@ -483,7 +483,7 @@ public class BizBarcodeManager {
         return (enableState == Enable_State.TRUE);
     }
 
-	private final BroadcastReceiver myReceiver_return = new BroadcastReceiver(){
+	private final BroadcastReceiver m_readerReceiver = new BroadcastReceiver(){
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -632,7 +632,7 @@ public class BizBarcodeManager {
      }
 
      public boolean finalizeBarcodeManager() {
-         m_ctx.unregisterReceiver(myReceiver_return);
+         m_ctx.unregisterReceiver(m_readerReceiver);
          m_enableBuzzer = true;
          m_enableVibration = true;
          if (m_configSaver != null) {

@@ -110,7 +110,7 @@ public class HardwareController implements Disposable {
         }
         m_bm.prepareKeyBoardType();
 
-        boolean ismetlvl = false;
+        boolean isConfigured = false;
         while (timeout > 0)
         {
             // The scan runs in 500 ms slices. A remaining time of 1100 ms or less is used as one
@@ -119,7 +119,7 @@ public class HardwareController implements Disposable {
 
             m_bm.setTimeout(t);
             // 0:単一取り込み
-            long tmsec = m_bm.scanBarcode(ScanState.MODE_SINGLE, !(ismetlvl), 0, 1);
+            long tmsec = m_bm.scanBarcode(ScanState.MODE_SINGLE, !isConfigured, 0, 1);
             // スレッド待機
             try
             {
@@ -148,7 +148,7 @@ public class HardwareController implements Disposable {
             }
 
             // Only the first pass sends true as scanBarcode's second argument.
-            ismetlvl = true;
+            isConfigured = true;
         }
         this.m_bm.resetScanState();
         return null;
@@ -298,7 +298,7 @@ public class HardwareController implements Disposable {
         // counts once toward cnt.
         m_barcodeDataList.clear();
         ArrayList<WelcatBarcodeResult> barcodeResult = new ArrayList<WelcatBarcodeResult>();
-        boolean ismetlvl = false;
+        boolean isConfigured = false;
         int num = 0;
         while (timeout > 0)
         {
@@ -306,7 +306,7 @@ public class HardwareController implements Disposable {
 
             m_bm.setTimeout(t);
             // 2:蓄積取り込み
-            long tmsec = m_bm.scanBarcode(ScanState.MODE_COLLECTION, !(ismetlvl), keytype, cnt);
+            long tmsec = m_bm.scanBarcode(ScanState.MODE_COLLECTION, !isConfigured, keytype, cnt);
             // スレッド待機
             try
             {
@@ -350,7 +350,7 @@ public class HardwareController implements Disposable {
                 }
             }
 
-            ismetlvl = true;
+            isConfigured = true;
 
         }
         this.m_bm.resetScanState();
@@ -464,13 +464,13 @@ public class HardwareController implements Disposable {
     /**
      * バーコード読み取り有効/無効設定
      *
-     * @param kbtype        KBタイプ
+     * @param symbology     シンボロジー
      * @param isEnable      true:有効 false:無効
      */
-    public void setBarcodeEnabled(int kbtype, boolean isEnable)
+    public void setBarcodeEnabled(int symbology, boolean isEnable)
     {
         // A false result from the manager becomes a RuntimeException.
-        boolean result = m_bm.setBarcodeEnabled(kbtype, isEnable);
+        boolean result = m_bm.setBarcodeEnabled(symbology, isEnable);
         if (!result) {
             throw new RuntimeException("設定に失敗しました");
         }
@@ -479,14 +479,14 @@ public class HardwareController implements Disposable {
     /**
      * バーコード読み取り設定値取得
      *
-     * @param kbtype        KBタイプ
+     * @param symbology     シンボロジー
      *
      * @return true:有効モード false:無効モード
      */
-    public boolean isBarcodeEnabled(int kbtype)
+    public boolean isBarcodeEnabled(int symbology)
     {
         try {
-            return m_bm.isBarcodeEnabled(kbtype);
+            return m_bm.isBarcodeEnabled(symbology);
         }
         catch (RuntimeException e) {
             // The message is replaced and the original exception is not attached as the cause.

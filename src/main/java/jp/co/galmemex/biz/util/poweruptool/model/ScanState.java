@@ -45,15 +45,15 @@ public class ScanState
 
 	/**
 	 * m_ScanState setter
-	 * @param m_ScanState ScanState
+	 * @param scanState ScanState
 	 */
-	public void setScanState(int m_ScanState)
+	public void setScanState(int scanState)
 	{
 		synchronized (this)
 		{
 			// Every state change clears the cancel flag, so a cancel request never carries over
 			// into the next scan.
-			this.m_ScanState = m_ScanState;
+			this.m_ScanState = scanState;
 			// 状態変更時は、スキャンキャンセルフラグを毎回クリアする
 			this.m_singleScanCancelFlag = false;
 		}

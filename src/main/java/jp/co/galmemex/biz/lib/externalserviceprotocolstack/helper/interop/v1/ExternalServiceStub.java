@@ -417,8 +417,8 @@ public final class ExternalServiceStub extends IExternalService.Stub implements 
             Handler subWorkerHandler = new Handler(instance.mSubWorkerHandlerThread.getLooper());
 
             // Maps each InvokingThread value to a handler. Main uses the service's main looper.
-            instance.mThreadResolver = thead -> {
-                switch (thead) {
+            instance.mThreadResolver = thread -> {
+                switch (thread) {
                     case Main   ://UIスレッド動作
                         return mainHandler ;
                     case Worker ://ワーカースレッド動作
