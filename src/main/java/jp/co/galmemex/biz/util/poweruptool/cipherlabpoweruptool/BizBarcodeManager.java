@@ -136,8 +136,7 @@ public class BizBarcodeManager {
             }
         }
         catch (Exception ex) {
-            String megStr = "読み取りに失敗しました。";
-            throw new RuntimeException(megStr);
+            throw new RuntimeException("読み取りに失敗しました。");
         }
 
         return scanData;

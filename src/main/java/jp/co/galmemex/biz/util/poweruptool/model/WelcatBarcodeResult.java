@@ -132,7 +132,7 @@ public class WelcatBarcodeResult {
 	 * @return バーコードバイト列のリスト型
 	 */
 	public ArrayList<byte[]> getBarcodeByteDataList() {
-		byte[] delimiterByteArray = { (byte)0x5B,(byte)0x3B, (byte)0x5D }; // [;]の3文字
+		byte[] delimiterByteArray = { 0x5B, 0x3B, 0x5D }; // [;]の3文字
 		int currentDelimiterPosition = 0;
 		ArrayList<byte[]> resultList = new ArrayList<byte[]>();
 

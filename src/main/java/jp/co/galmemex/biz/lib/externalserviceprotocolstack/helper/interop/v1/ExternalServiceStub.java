@@ -116,13 +116,13 @@ public final class ExternalServiceStub extends IExternalService.Stub implements 
      */
     @Override
     public void dispose() {
-        Log.i(TAG, String.format("disposing"));
+        Log.i(TAG, "disposing");
         try {
             // Disposes the FunctionStore on the same thread the handshake listener runs on, where
             // functions are registered. This must come before the worker threads are quit below,
             // because the resolved handler may belong to one of them (Worker is the default).
             Caller.call(mThreadResolver.getInvokingThreadHandler(mOnHandshakingListenerThread), () -> {
-                Log.d(TAG, String.format("disposing - functionStore"));
+                Log.d(TAG, "disposing - functionStore");
                 mFunctionStore.dispose();
                 return null;
             });
@@ -143,7 +143,7 @@ public final class ExternalServiceStub extends IExternalService.Stub implements 
         // With the callback cleared, postEvent returns false until the next hello().
         mClientCallback = null;
 
-        Log.d(TAG, String.format("Stub : disposing OK"));
+        Log.d(TAG, "Stub : disposing OK");
     }
 
     /**
@@ -281,7 +281,7 @@ public final class ExternalServiceStub extends IExternalService.Stub implements 
                 Caller.call(
                         mThreadResolver.getInvokingThreadHandler(mOnHandshakingListenerThread),
                         () -> {
-                            Log.d(TAG, String.format("- onHandshaking"));
+                            Log.d(TAG, "- onHandshaking");
                             mOnHandshakingListener.onHandshaking();
                             return null;
                         });
