@@ -53,9 +53,9 @@ public abstract class AbstractMainService extends Service implements OnHandshaki
     protected void setHardwareController(
         SoundFunctions sound,
         VibrateFunctions vibrate,
-        boolean nfcEnable
+        boolean legacyMode
     ) {
-        mController = new HardwareController(this, sound, vibrate, nfcEnable);
+        mController = new HardwareController(this, sound, vibrate, legacyMode);
     }
 
     protected ExternalServiceStub createStubAndSetLinkToDeath() {
@@ -235,13 +235,13 @@ public abstract class AbstractMainService extends Service implements OnHandshaki
     }
 
     @Invocable
-    public boolean getNotificationBuzzer(int time){
-        return mController.getNotificationBuzzer(time);
+    public boolean getNotificationBuzzer(int target){
+        return mController.getNotificationBuzzer(target);
     }
 
     @Invocable
-    public boolean getNotificationVibrator(int time){
-        return mController.getNotificationVibrator(time);
+    public boolean getNotificationVibrator(int target){
+        return mController.getNotificationVibrator(target);
     }
 
     @Invocable
